@@ -515,7 +515,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		        Bitmap photo = extras.getParcelable("data");
 		        OutputStream stream = null;
 		        try {
-					stream = new FileOutputStream("/sdcard/andhan1.jpg");
+					stream = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "andhan1.jpg"));
 				} catch (Exception e) {e.printStackTrace();}
 		        photo.compress(Bitmap.CompressFormat.JPEG, 100,stream);
 		        Drawable drawable = new BitmapDrawable(photo);  
