@@ -2,7 +2,6 @@ package com.garvalio.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,17 +153,18 @@ public class MainActivityTest extends ServerTest {
 		assertTrue(new Scanner(page, "UTF-8").useDelimiter("\\A").next().contains("粘贴文章链接"));
 	}
 
-	static void touch(View v, int action) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+	/** Pressing the button shows its down image, and letting go its up image. */
+	static void assertPressSwaps(View v, int down, int up) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertEquals(down, background(v));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		assertEquals(up, background(v));
 	}
 
 	@Test
 	public void pasteOpensOnlyWeixinAnd163Links() {
 		View paste = view(R.id.bt_zhantiewenzhang);
-		touch(paste, MotionEvent.ACTION_DOWN);
-		assertEquals(R.drawable.paste_the_article_link_down, background(paste));
-		touch(paste, MotionEvent.ACTION_UP);
-		assertEquals(R.drawable.paste_the_article_link_up, background(paste));
+		assertPressSwaps(paste, R.drawable.paste_the_article_link_down, R.drawable.paste_the_article_link_up);
 
 		ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
 		for (String link : new String[] {"看看 https://mp.weixin.qq.com/s/abc", "http://3g.163.com/news/1"}) {
@@ -183,10 +183,7 @@ public class MainActivityTest extends ServerTest {
 	@Test
 	public void recommendJumpsToHotTab() {
 		View recommend = view(R.id.bt_tuijianrewen);
-		touch(recommend, MotionEvent.ACTION_DOWN);
-		assertEquals(R.drawable.into_the_headlines_hot_text_down, background(recommend));
-		touch(recommend, MotionEvent.ACTION_UP);
-		assertEquals(R.drawable.into_the_headlines_hot_text_up, background(recommend));
+		assertPressSwaps(recommend, R.drawable.into_the_headlines_hot_text_down, R.drawable.into_the_headlines_hot_text_up);
 		view(TABS[2]).performClick();
 		recommend.performClick();
 		assertEquals(1, ((ViewFlipper) view(R.id.main_viewflipper)).getDisplayedChild());

@@ -1,7 +1,6 @@
 package com.garvalio.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.pay.PayActivity;
