@@ -96,7 +96,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	                            } catch (Exception e) {}}
 	                }).start();
 				break;
-			// Posted only after a list fetch returns without throwing, and it is the only place
+			// Posted when a list fetch ends, whether or not it threw, and it is the only place
 			// that dismisses the dialog.
 			case 100:
 				// The adapter keeps the list it was given in onCreate, so a refresh only shows if
@@ -331,7 +331,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					Message msg = new Message();	
 					msg.what = 100;
 					mhandler.sendMessage(msg);
-					} catch (Exception e) {
+					} catch (Exception e) {mhandler.sendEmptyMessage(100);
 					}}}).start();
 			break;
 		case R.id.view0_image1:
@@ -351,7 +351,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					Message msg = new Message();	
 					msg.what = 100;
 					mhandler.sendMessage(msg);
-					} catch (Exception e) {
+					} catch (Exception e) {mhandler.sendEmptyMessage(100);
 					}}}).start();
 			break;
 		case R.id.view0_image2:
@@ -370,7 +370,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					Message msg = new Message();	
 					msg.what = 100;
 					mhandler.sendMessage(msg);
-					} catch (Exception e) {
+					} catch (Exception e) {mhandler.sendEmptyMessage(100);
 					}}}).start();
 			break;
 		case R.id.view0_image3:
@@ -389,7 +389,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					Message msg = new Message();	
 					msg.what = 100;
 					mhandler.sendMessage(msg);
-					} catch (Exception e) {
+					} catch (Exception e) {mhandler.sendEmptyMessage(100);
 					}}}).start();
 			break;
 		case R.id.bt_tuijian:
@@ -479,7 +479,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		        case 2:
 		        // Path and name must stay equal to the EXTRA_OUTPUT file given to the camera.
 		        File temp = new File(Environment.getExternalStorageDirectory() + "/andhan.jpg");
-		        startPhotoZoom(Uri.fromFile(temp));
+		        if (resultCode == RESULT_OK) {
+		            startPhotoZoom(Uri.fromFile(temp));
+		        }
 		        break;
 		 
 		        case 3:
@@ -516,8 +518,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		        OutputStream stream = null;
 		        try {
 					stream = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "andhan1.jpg"));
-				} catch (Exception e) {e.printStackTrace();}
-		        photo.compress(Bitmap.CompressFormat.JPEG, 100,stream);
+			        photo.compress(Bitmap.CompressFormat.JPEG, 100,stream);
+			        stream.close();
+				} catch (Exception e) {e.printStackTrace(); return;}
 		        Drawable drawable = new BitmapDrawable(photo);  
 		        user_image.setImageDrawable(drawable);
 		        //上传头像

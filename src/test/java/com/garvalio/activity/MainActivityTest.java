@@ -2,6 +2,7 @@ package com.garvalio.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +115,13 @@ public class MainActivityTest extends ServerTest {
 		assertEquals("120", ((TextView) row.findViewById(R.id.text_1)).getText());
 		assertEquals("运动", ((TextView) row.findViewById(R.id.text_2)).getText());
 		assertEquals("显示", ((TextView) row.findViewById(R.id.text_3)).getText());
+
+		// Offline, the dialog still closes and the list stays as it was.
+		server.stop(0);
+		view(SORTS[2]).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		waitFor(() -> !dialog.isShowing());
+		assertEquals("冬天跑步要注意什么", Doim.shareList.get(0).get("title"));
 	}
 
 	@Test
@@ -245,8 +253,15 @@ public class MainActivityTest extends ServerTest {
 	public void croppedAvatarIsSavedShownAndUploaded() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Bitmap photo = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+		// Storage that can't be written leaves the avatar as it was.
+		ImageView avatar = (ImageView) view(R.id.user_image);
+		File storage = Environment.getExternalStorageDirectory();
+		ShadowEnvironment.setExternalStorageDirectory(new File(temp.getRoot(), "missing").toPath());
 		main.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-		assertEquals(photo, ((BitmapDrawable) ((ImageView) view(R.id.user_image)).getDrawable()).getBitmap());
+		assertFalse(avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap() == photo);
+		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+		main.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		assertEquals(photo, ((BitmapDrawable) avatar.getDrawable()).getBitmap());
 		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		byte[] saved = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "andhan1.jpg").toPath());
 		assertTrue(saved.length > 0);
