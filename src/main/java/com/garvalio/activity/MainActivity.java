@@ -65,8 +65,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1://头像上传成功
-				// Duration 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(MainActivity.this, "上传成功", 1).show();
+				Toast.makeText(MainActivity.this, "上传成功", Toast.LENGTH_LONG).show();
 				break;
 			case 4://上传网络头像
 	             new Thread(new Runnable() {
@@ -193,7 +192,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
     				Intent intent = new Intent(MainActivity.this,HtmlActivity.class);
     				intent.putExtra("strpath",itempath);
     				startActivity(intent);
-    			}else{Toast.makeText(MainActivity.this, "该条目超链接不完整，禁止使用。", 1).show();}
+    			}else{Toast.makeText(MainActivity.this, "该条目超链接不完整，禁止使用。", Toast.LENGTH_LONG).show();}
     		}});
    //view2
          bianji_viewflipper=(ViewFlipper)manview2.findViewById(R.id.bianji_viewflipper);
@@ -427,7 +426,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				intent.putExtra("strpath",strpath);
 				startActivity(intent);
 			}else{
-				Toast.makeText(this, "目前只支持公众号，今日头条，网易新闻的分享页面",1).show();
+				Toast.makeText(this, "目前只支持公众号，今日头条，网易新闻的分享页面",Toast.LENGTH_LONG).show();
 			}
 					break;
 		case R.id.vip_pay:
@@ -436,7 +435,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.view3_userm:
 			// Shows the value of Doim.Date with the membership text.
-			Toast.makeText(this, "会员特权有效至"+Doim.Date, 1).show();
+			Toast.makeText(this, "会员特权有效至"+Doim.Date, Toast.LENGTH_LONG).show();
 			break;
 		 }
 	}

@@ -17,7 +17,7 @@ public class WelcomeActivity extends Activity {
 				finish();
 				break;
 			case 2://连接失败
-				Toast.makeText(WelcomeActivity.this, "无法连接服务器，请稍后再试", 1).show();
+				Toast.makeText(WelcomeActivity.this, "无法连接服务器，请稍后再试", Toast.LENGTH_LONG).show();
 				break;
 			}
 			super.handleMessage(msg);

@@ -19,9 +19,9 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			// Alipay's answer reads resultStatus={9000};memo={...};result={...}, and 9000 alone is paid.
 			if (((String) msg.obj).contains("resultStatus={9000}")) {
-				Toast.makeText(PayActivity.this, "支付成功", 1).show();
+				Toast.makeText(PayActivity.this, "支付成功", Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(PayActivity.this, "支付未完成", 1).show();
+				Toast.makeText(PayActivity.this, "支付未完成", Toast.LENGTH_LONG).show();
 			}
 			super.handleMessage(msg);
 		}
