@@ -74,8 +74,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	                        	// This name must match the file setPicToView writes, since this
 	                        	// thread uploads whatever the last crop saved there.
 	                        	String filename="andhan1.jpg";
-	                    		boolean hasSDCard = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
-	                    		boolean hasSDCard_ro = Environment.getExternalStorageState().equals("mounted_ro");
+	                    		boolean hasSDCard = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+	                    		boolean hasSDCard_ro = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED_READ_ONLY);
 	                    		// A read-only mount is accepted too, because the upload only reads
 	                    		// the file.
 	                    		if(hasSDCard||hasSDCard_ro){
